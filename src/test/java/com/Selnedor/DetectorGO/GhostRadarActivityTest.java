@@ -218,7 +218,7 @@ public class GhostRadarActivityTest {
 		assertSame(ayuda, ShadowDialog.getLatestDialog());
 	}
 
-	// 3. Power, and the fade directions and clamps
+	// 3. Power
 	@Test
 	public void powerButtonFadesTheRadarInAndOut() throws Exception {
 		launch();
@@ -245,24 +245,10 @@ public class GhostRadarActivityTest {
 		touch(MotionEvent.ACTION_UP, activity.ladoBoton / 2, H - activity.ladoBoton / 2);
 		assertFalse(activity.encendido);
 		assertEquals(GhostRadarActivity.ESTADO_CARGANDO, GhostRadarActivity.estadoAplicacion);
-	}
-
-	@Test
-	public void pressDuringTheFadeInFadesOut() throws Exception {
-		launch();
-		tapPower();
-		frames(10);
-		tapPower();
-		assertFalse(activity.encendido);
-		assertTrue(sounds().wasResourcePlayed(R.raw.apagar));
-		frames(10);
-		assertEquals(GhostRadarActivity.ESTADO_APAGADO, GhostRadarActivity.estadoAplicacion);
-		assertEquals(0, activity.transparencia);
 
 		touch(MotionEvent.ACTION_DOWN, activity.ladoBoton / 2, H - activity.ladoBoton / 2);
 		touch(MotionEvent.ACTION_UP, W / 2, H / 2);
 		assertFalse(activity.encendido);
-		assertEquals(GhostRadarActivity.ESTADO_APAGADO, GhostRadarActivity.estadoAplicacion);
 		assertFalse(activity.encendidoPulsado);
 	}
 

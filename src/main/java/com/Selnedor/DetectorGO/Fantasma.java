@@ -9,7 +9,6 @@ public class Fantasma {
 	private float posX;
 	private float posY;
 	private int tamanio;
-	private float rel;
 	private int transparencia;
 	private boolean mostrado;
 	private boolean pasoBarra;
@@ -18,7 +17,6 @@ public class Fantasma {
 		this.posX = x;
 		this.posY = y;
 		this.tamanio = tamanio;
-		this.rel = rel;
 	}
 
 	public float getPosX() {

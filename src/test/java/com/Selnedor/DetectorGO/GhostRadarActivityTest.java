@@ -140,13 +140,9 @@ public class GhostRadarActivityTest {
 	}
 
 	private static Field field(Object target, String name) throws Exception {
-		for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields())
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return f;
-				}
-		throw new NoSuchFieldException(name);
+		Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	private static Object get(Object target, String name) throws Exception {

@@ -1222,7 +1222,9 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 				if (t1 - tAnterior >= 1000 ) {
 					tAnterior = t1;
 					if (r.nextBoolean())
-						actualizarFantasmas();
+						synchronized (this) {
+							actualizarFantasmas();
+						}
 				}
 
 				if (fantasmas.size() == 0 && !empezarReset) {
@@ -1233,7 +1235,9 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 				if (empezarReset && t1 - tReset > 1000 * 10) {
 					System.out
 							.println("GHOST RADAR---------------------------:RESETEANDO.........");
-					crearFantasmas();
+					synchronized (this) {
+						crearFantasmas();
+					}
 					empezarReset = false;
 				}
 			}
@@ -1373,7 +1377,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		int tamanio = 1;
 		if (relX1[minutos] < 0.33333f)
 			tamanio = 2;
-		if (relX1[minutos] < 0.66666f)
+		else if (relX1[minutos] < 0.66666f)
 			tamanio = 0;
 
 		return new Fantasma(x, y, tamanio, relX1[minutos]);
@@ -1390,7 +1394,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		int tamanio = 1;
 		if (relX2[minutos] < 0.33333f)
 			tamanio = 2;
-		if (relX2[minutos] < 0.66666f)
+		else if (relX2[minutos] < 0.66666f)
 			tamanio = 0;
 
 		return new Fantasma(x, y, tamanio, relX2[minutos]);
@@ -1407,7 +1411,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		int tamanio = 1;
 		if (relX3[minutos] < 0.33333f)
 			tamanio = 2;
-		if (relX3[minutos] < 0.66666f)
+		else if (relX3[minutos] < 0.66666f)
 			tamanio = 0;
 		return new Fantasma(x, y, tamanio, relX3[minutos]);
 	}

@@ -255,8 +255,16 @@ public class GhostRadarActivityTest {
 		stopThread();
 		ghosts(new Fantasma(activity.max + 10, activity.max + 10, 0, 0f));
 		set(radar, "_run", true);
-		new Thread((Runnable) radar).start();
+		Thread hilo = new Thread((Runnable) radar);
 		long fin = System.currentTimeMillis() + 30000;
+		synchronized (radar) { // held as onDraw holds it: the thread waits to change the list
+			hilo.start();
+			while (hilo.getState() != Thread.State.BLOCKED && !activity.fantasmas.isEmpty()
+					&& System.currentTimeMillis() < fin)
+				Thread.sleep(50);
+			assertEquals(1, activity.fantasmas.size());
+			assertEquals(Thread.State.BLOCKED, hilo.getState());
+		}
 		while (!activity.fantasmas.isEmpty() && System.currentTimeMillis() < fin)
 			Thread.sleep(50);
 		assertTrue(activity.fantasmas.isEmpty());

@@ -71,7 +71,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 	private static final int DIALOG_SALIR = 3;
 
 	private Paint mPaint = new Paint();
-	private Paint rojo = new Paint();
+	private Paint verde = new Paint();
 	private Paint iPaint = new Paint();
 	private Paint iPaintRadar = new Paint();
 	private boolean mostrarAyuda;
@@ -243,8 +243,8 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		setContentView(R.layout.main);
 		LinearLayout contenedor = (LinearLayout) this
 				.findViewById(R.id.contenedor);
-		rojo.setColor(Color.GREEN);
-		rojo.setTextAlign(Paint.Align.CENTER);
+		verde.setColor(Color.GREEN);
+		verde.setTextAlign(Paint.Align.CENTER);
 		mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		iPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		iPaintRadar.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -1028,14 +1028,14 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 				if (skinSeleccionado == SKIN_2) {
 					c.drawColor(Color.BLACK);
 					for (int x = 0; x < anchoPantalla; x += anchoPantalla / 10)
-						c.drawLine(x, altoPantalla / 10, x, altoPantalla, rojo);
+						c.drawLine(x, altoPantalla / 10, x, altoPantalla, verde);
 					c.drawLine(anchoPantalla - 1, altoPantalla / 10,
-							anchoPantalla - 1, altoPantalla, rojo);
+							anchoPantalla - 1, altoPantalla, verde);
 
 					for (int y = altoPantalla / 10; y < altoPantalla; y += altoPantalla / 10)
-						c.drawLine(0, y, anchoPantalla, y, rojo);
+						c.drawLine(0, y, anchoPantalla, y, verde);
 					c.drawLine(0, altoPantalla - 1, anchoPantalla,
-							altoPantalla - 1, rojo);
+							altoPantalla - 1, verde);
 				} else
 					c.drawColor(Color.BLACK);
 				c.drawBitmap(fondo, 0, altoPantalla / 10, null);

@@ -1366,54 +1366,54 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 	 * value, and anything below min is shifted up by min. With max 182 and min 60, 0.4066 gives 74
 	 * and stays as it is, while -0.3174 gives -57.8 and becomes 2.2.
 	 */
-	private Fantasma dameFantasma1(int minutos) {
-		float x = max * relX1[minutos];
+	private Fantasma dameFantasma1(int segundos) {
+		float x = max * relX1[segundos];
 		if (x < min)
 			x = x + min;
-		float y = max * relY1[minutos];
+		float y = max * relY1[segundos];
 		if (y < min)
 			y = y + min;
 
 		int tamanio = 1;
-		if (relX1[minutos] < 0.33333f)
+		if (relX1[segundos] < 0.33333f)
 			tamanio = 2;
-		else if (relX1[minutos] < 0.66666f)
+		else if (relX1[segundos] < 0.66666f)
 			tamanio = 0;
 
-		return new Fantasma(x, y, tamanio, relX1[minutos]);
+		return new Fantasma(x, y, tamanio, relX1[segundos]);
 	}
 
-	private Fantasma dameFantasma2(int minutos) {
-		float x = max * relX2[minutos];
+	private Fantasma dameFantasma2(int segundos) {
+		float x = max * relX2[segundos];
 		if (x < min)
 			x = x + min;
-		float y = max * relY2[minutos];
+		float y = max * relY2[segundos];
 		if (y < min)
 			y = y + min;
 
 		int tamanio = 1;
-		if (relX2[minutos] < 0.33333f)
+		if (relX2[segundos] < 0.33333f)
 			tamanio = 2;
-		else if (relX2[minutos] < 0.66666f)
+		else if (relX2[segundos] < 0.66666f)
 			tamanio = 0;
 
-		return new Fantasma(x, y, tamanio, relX2[minutos]);
+		return new Fantasma(x, y, tamanio, relX2[segundos]);
 	}
 
-	private Fantasma dameFantasma3(int minutos) {
-		float x = max * relX3[minutos];
+	private Fantasma dameFantasma3(int segundos) {
+		float x = max * relX3[segundos];
 		if (x < min)
 			x = x + min;
-		float y = max * relY3[minutos];
+		float y = max * relY3[segundos];
 		if (y < min)
 			y = y + min;
 
 		int tamanio = 1;
-		if (relX3[minutos] < 0.33333f)
+		if (relX3[segundos] < 0.33333f)
 			tamanio = 2;
-		else if (relX3[minutos] < 0.66666f)
+		else if (relX3[segundos] < 0.66666f)
 			tamanio = 0;
-		return new Fantasma(x, y, tamanio, relX3[minutos]);
+		return new Fantasma(x, y, tamanio, relX3[segundos]);
 	}
 
 	/**

@@ -241,7 +241,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 		setContentView(R.layout.main);
-		LinearLayout contenedor = (LinearLayout) this
+		LinearLayout contenedor = this
 				.findViewById(R.id.contenedor);
 		verde.setColor(Color.GREEN);
 		verde.setTextAlign(Paint.Align.CENTER);
@@ -279,13 +279,13 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		interstitial.loadAd(adRequest);
 		// Add the AdView to the view hierarchy. The view will have no size
 		// until the ad is loaded.
-		LinearLayout layout = (LinearLayout) findViewById(R.id.publicidad);
+		LinearLayout layout = findViewById(R.id.publicidad);
 		layout.addView(adView);
 		// Start loading the ad in the background.
 		adView.loadAd(adRequest);
 
 		// Find the +1 button
-		mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
+		mPlusOneButton = findViewById(R.id.plus_one_button);
 	}
 
 	private void crearHandler() {
@@ -1252,7 +1252,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		 */
 		private void actualizarFantasmas() {
 			Date fecha = new Date();
-			int hora = (int) fecha.getSeconds() / 5;// 5 segundos son 1 hora
+			int hora = fecha.getSeconds() / 5;// 5 segundos son 1 hora
 			if (hora >= 12)
 				hora = hora - 12;
 

@@ -579,8 +579,8 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, DIALOG_INFO_MENU, 0, getString(R.string.alert_info));
-		menu.add(0, RATE_MENU, 0, getString(R.string.rate_menu));
+		menu.add(Menu.NONE, DIALOG_INFO_MENU, Menu.NONE, getString(R.string.alert_info));
+		menu.add(Menu.NONE, RATE_MENU, Menu.NONE, getString(R.string.rate_menu));
 		return true;
 	}
 
@@ -607,7 +607,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 	}
 
 	private void cargarConfiguracion() {
-		SharedPreferences prefs = getSharedPreferences("PERFIL_GHOST", 0);
+		SharedPreferences prefs = getSharedPreferences("PERFIL_GHOST", MODE_PRIVATE);
 		String ayuda = prefs.getString("ayuda_ghost", "1");
 		System.out
 				.println("GHOST RADAR---------------------------:AYUDA:" + ayuda);
@@ -620,7 +620,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 	}
 
 	public void sacarAyuda() {
-		SharedPreferences settings = getSharedPreferences("PERFIL_GHOST", 0);
+		SharedPreferences settings = getSharedPreferences("PERFIL_GHOST", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("ayuda_ghost", "0");
 		editor.commit();

@@ -207,7 +207,7 @@ public class GhostRadarActivityTest {
 		ayuda.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(ayuda.isShowing());
-		assertEquals("0", activity.getSharedPreferences("PERFIL_GHOST", 0).getString("ayuda_ghost", null));
+		assertEquals("0", activity.getSharedPreferences("PERFIL_GHOST", Context.MODE_PRIVATE).getString("ayuda_ghost", null));
 		stopThread();
 
 		launch();

@@ -1188,7 +1188,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 				} else if (y > altoPantalla - menuSkins.getHeight()
 						- menuInfo.getHeight() - menuSonidosOff.getHeight()) { // sonidos
 					hacerSonido(SONIDO_BOTON);
-					sonidosActivados = sonidosActivados ? false : true;
+					sonidosActivados = !sonidosActivados;
 				} else if (y > altoPantalla - menuSkins.getHeight()
 						- menuInfo.getHeight() - menuSonidosOff.getHeight()
 						- menuRate.getHeight()) { // Rate
@@ -1336,7 +1336,7 @@ public class GhostRadarActivity extends Activity implements SensorListener {
 		if (fantasmas == null)
 			fantasmas = new ArrayList<Fantasma>();
 
-		fantasmas.removeAll(fantasmas);
+		fantasmas.clear();
 
 		Date fecha = new Date();
 		int hora = fecha.getHours();

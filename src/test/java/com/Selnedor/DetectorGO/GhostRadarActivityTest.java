@@ -167,7 +167,7 @@ public class GhostRadarActivityTest {
 		activity.fantasmas.addAll(Arrays.asList(list));
 	}
 
-	// 1. Start
+	// Start
 	@Test
 	public void startsFullScreenWithTheRadarOffOnSkin2() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -189,7 +189,7 @@ public class GhostRadarActivityTest {
 		assertTrue(Color.green(pixel(W / 20, H / 10 + 2)) < 50);
 	}
 
-	// 2. Help on first launch
+	// Help on first launch
 	@Test
 	public void helpShowsUntilDontShowAgain() throws Exception {
 		launch();
@@ -214,7 +214,7 @@ public class GhostRadarActivityTest {
 		assertSame(ayuda, ShadowDialog.getLatestDialog());
 	}
 
-	// 3. Power
+	// Power
 	@Test
 	public void powerButtonFadesTheRadarInAndOut() throws Exception {
 		launch();
@@ -248,7 +248,7 @@ public class GhostRadarActivityTest {
 		assertFalse(activity.encendidoPulsado);
 	}
 
-	// 4. Ghosts from the clock
+	// Ghosts from the clock
 	@Test
 	public void threadRemovesAGhostLeavingTheRadarAndRebuildsThem() throws Exception {
 		launch();
@@ -335,7 +335,7 @@ public class GhostRadarActivityTest {
 		assertTrue(activity.fantasmas.isEmpty());
 	}
 
-	// 5. Detection
+	// Detection
 	@Test
 	public void sweepShowsAndFadesAGhostWithABeep() throws Exception {
 		launch();
@@ -377,7 +377,7 @@ public class GhostRadarActivityTest {
 		assertEquals(0, (double) call(radar, "dameGrados", new Fantasma(0, 10, 0, 0f)), 1e-9);
 	}
 
-	// 6. Compass
+	// Compass
 	@Test
 	public void compassSetsTheAzimuthUntilStopped() throws Exception {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -392,7 +392,7 @@ public class GhostRadarActivityTest {
 		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 
-	// 7. Settings screen
+	// Settings screen
 	@Test
 	public void settingsButtonOpensSettingsAndTheInterstitial() throws Exception {
 		launch();
@@ -410,7 +410,7 @@ public class GhostRadarActivityTest {
 		assertEquals(row(activity.menuSkins), pixel(x, H - fila / 2));
 	}
 
-	// 8. Skins
+	// Skins
 	@Test
 	public void skinsRowPicksASkin() throws Exception {
 		launch();
@@ -447,7 +447,7 @@ public class GhostRadarActivityTest {
 		assertTrue(activity.barrido.sameAs(barrido8));
 	}
 
-	// 9. Info
+	// Info
 	@Test
 	public void infoRowShowsTheInfoDialog() {
 		launch();
@@ -459,7 +459,7 @@ public class GhostRadarActivityTest {
 		assertEquals(View.GONE, info.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 	}
 
-	// 10. Sounds
+	// Sounds
 	@Test
 	public void soundsRowMutesAndUnmutes() throws Exception {
 		launch();
@@ -483,7 +483,7 @@ public class GhostRadarActivityTest {
 		assertTrue(sounds().wasResourcePlayed(R.raw.button));
 	}
 
-	// 11. Rate
+	// Rate
 	@Test
 	public void rateRowOpensTheStorePage() {
 		launch();
@@ -494,7 +494,7 @@ public class GhostRadarActivityTest {
 		assertEquals(STORE + "com.Selnedor.DetectorGO", rate.getDataString());
 	}
 
-	// 12. Back from settings
+	// Back from settings
 	@Test
 	public void headerGoesBackKeepingTheFade() throws Exception {
 		launch();
@@ -526,7 +526,7 @@ public class GhostRadarActivityTest {
 		assertEquals(GhostRadarActivity.ESTADO_CARGANDO, GhostRadarActivity.estadoAplicacion);
 	}
 
-	// 13. Options menu
+	// Options menu
 	@Test
 	public void optionsMenu() {
 		launch();
@@ -543,7 +543,7 @@ public class GhostRadarActivityTest {
 		assertTrue(started().getDataString().startsWith("https://play.google.com/store/apps/developer?id="));
 	}
 
-	// 14. Back key
+	// Back key
 	@Test
 	public void backKeyStepsBackThenAsksToQuit() {
 		launch();
@@ -566,7 +566,7 @@ public class GhostRadarActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// 15. Get-pro dialog
+	// Get-pro dialog
 	@Test
 	public void getProDialog() {
 		launch();
@@ -582,7 +582,7 @@ public class GhostRadarActivityTest {
 		assertEquals(STORE + "ghost.ghostdetectorpro", started().getDataString());
 	}
 
-	// 16. Ads and +1
+	// Ads and +1
 	@Test
 	public void bannerAndInterstitialOnce() {
 		launch();
@@ -600,7 +600,7 @@ public class GhostRadarActivityTest {
 		assertTrue(GhostRadarActivity.interstitial.isLoaded());
 	}
 
-	// 17. Shut-down
+	// Shut-down
 	@Test
 	public void destroyRecyclesAndKillsTheProcess() {
 		launch();
